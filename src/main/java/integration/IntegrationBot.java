@@ -90,7 +90,7 @@ public class IntegrationBot {
             // ofRosterGroups must be cleared before ofRoster, because its subquery finds rosterIDs
             // through ofroster rows that the next step deletes.
             executeWithParam(prop.getProperty("del_ofRosterGroups")
-                    + "where rosterID in ( select rosterID from ofroster where username= ?)",
+                    + " where rosterID in ( select rosterID from ofroster where username= ?)",
                     userInfo.getUsername());
             executeWithParam(prop.getProperty("del_ofRoster") + " where username"
                     + " = ?", userInfo.getUsername());
