@@ -17,6 +17,10 @@ static char **roster = NULL;
 static int rosterSize = 0;
 static char *cfgItems = NULL;
 
+static int isLive(jint handle) {
+	return handle != 0 && handle == live;
+}
+
 static void dropState(void) {
 	for (int i = 0; i < rosterSize; i++)
 		free(roster[i]);
@@ -65,7 +69,7 @@ JNIEXPORT jint JNICALL Java_integration_IntegrationBot_initBot(JNIEnv *env, jobj
 }
 
 JNIEXPORT void JNICALL Java_integration_IntegrationBot_uninitBot(JNIEnv *env, jobject self, jint handle) {
-	if (handle != 0 && handle == live) {
+	if (isLive(handle)) {
 		dropState();
 		live = 0;
 	}
@@ -73,7 +77,7 @@ JNIEXPORT void JNICALL Java_integration_IntegrationBot_uninitBot(JNIEnv *env, jo
 
 JNIEXPORT jint JNICALL Java_integration_IntegrationBot_connectToIMServer(JNIEnv *env, jobject self,
 		jint handle, jstring jid, jstring password, jstring ip) {
-	if (handle == 0 || handle != live)
+	if (!isLive(handle))
 		return -1;
 	char *j = copyString(env, jid), *p = copyString(env, password), *i = copyString(env, ip);
 	int ok = *j && *p && *i;
@@ -87,7 +91,7 @@ JNIEXPORT jint JNICALL Java_integration_IntegrationBot_connectToIMServer(JNIEnv 
 
 JNIEXPORT jint JNICALL Java_integration_IntegrationBot_setSubscriptions(JNIEnv *env, jobject self,
 		jint handle, jobject list) {
-	if (handle == 0 || handle != live)
+	if (!isLive(handle))
 		return -1;
 	jmethodID get;
 	jint n = listSize(env, list, &get);
@@ -122,7 +126,7 @@ JNIEXPORT jint JNICALL Java_integration_IntegrationBot_setSubscriptions(JNIEnv *
 
 JNIEXPORT jint JNICALL Java_integration_IntegrationBot_sendNotify(JNIEnv *env, jobject self,
 		jint handle, jobject receivers, jobject entry) {
-	if (handle == 0 || handle != live)
+	if (!isLive(handle))
 		return -1;
 	char *title = getString(env, entry, "getTitle");
 	char *content = title == NULL ? NULL : getString(env, entry, "getContent");
@@ -148,7 +152,7 @@ JNIEXPORT jint JNICALL Java_integration_IntegrationBot_sendNotify(JNIEnv *env, j
 
 JNIEXPORT jint JNICALL Java_integration_IntegrationBot_setIntegrationCfgItems(JNIEnv *env, jobject self,
 		jint handle, jobject entry) {
-	if (handle == 0 || handle != live)
+	if (!isLive(handle))
 		return -1;
 	char *xml = getString(env, entry, "toString");
 	if (xml == NULL)
@@ -162,14 +166,14 @@ JNIEXPORT jint JNICALL Java_integration_IntegrationBot_setIntegrationCfgItems(JN
 
 JNIEXPORT jstring JNICALL Java_integration_IntegrationBot_getIntegrationCfgItems(JNIEnv *env, jobject self,
 		jint handle) {
-	if (handle == 0 || handle != live || cfgItems == NULL)
+	if (!isLive(handle) || cfgItems == NULL)
 		return (*env)->NewStringUTF(env, "");
 	return (*env)->NewStringUTF(env, cfgItems);
 }
 
 JNIEXPORT jint JNICALL Java_integration_IntegrationBot_getRosterState(JNIEnv *env, jobject self,
 		jint handle, jstring jid) {
-	if (handle == 0 || handle != live)
+	if (!isLive(handle))
 		return -1;
 	char *j = copyString(env, jid);
 	int in = findJid(j) >= 0;

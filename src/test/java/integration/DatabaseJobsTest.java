@@ -6,7 +6,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,11 +48,8 @@ public class DatabaseJobsTest {
 	}
 
 	// The rows of a query, each row's columns joined by '|'
-	private List<String> rows(String sql, String... params) throws Exception {
-		PreparedStatement st = db.prepareStatement(sql);
-		for (int i = 0; i < params.length; i++)
-			st.setString(i + 1, params[i]);
-		ResultSet rs = st.executeQuery();
+	private List<String> rows(String sql) throws Exception {
+		ResultSet rs = db.createStatement().executeQuery(sql);
 		List<String> rows = new ArrayList<String>();
 		while (rs.next()) {
 			String row = rs.getString(1);
@@ -65,7 +61,10 @@ public class DatabaseJobsTest {
 	}
 
 	private void subscribed(String id, String username) throws Exception {
-		db.createStatement().execute("insert into ofpubsubsubscription values ('" + id + "', '" + username + "@localhost')");
+		PreparedStatement st = db.prepareStatement("insert into ofpubsubsubscription values (?, ?)");
+		st.setString(1, id);
+		st.setString(2, username + "@localhost");
+		st.execute();
 	}
 
 	@Test
