@@ -67,11 +67,14 @@ public class IntegrationBot {
     // 执行带一个字符串参数的SQL语句
     private void executeWithParam(String sql, String param) throws SQLException {
         // The sql must contain exactly one placeholder. Each call prepares its own statement and
-        // closes it on success.
+        // closes it.
         PreparedStatement ps = conn.prepareStatement(sql);
-        ps.setString(1, param);
-        ps.execute();
-        ps.close();
+        try {
+            ps.setString(1, param);
+            ps.execute();
+        } finally {
+            ps.close();
+        }
     }
 
     // 根据用户名删除IM服务器中相关的记录，包括表
@@ -188,6 +191,7 @@ public class IntegrationBot {
             return 0;
         } catch (Exception e) {
             logger.error("执行SQL语句失败", e);
+            closeDBConn();
         }
         return -1;
     }
@@ -207,7 +211,7 @@ public class IntegrationBot {
             conn.commit();
         } catch (Exception e) {
             logger.error("执行SQL语句失败", e);
-
+            closeDBConn();
             return -1;
         }
 
@@ -250,11 +254,14 @@ public class IntegrationBot {
                 ui.setUsername(rs.getString(1));
                 userInfos.add(ui);
             }
+            st.close();
             deleteUserInfos(userInfos);
             // 提交删除
             conn.commit();
         } catch (SQLException e) {
             System.out.println(e);
+            closeDBConn();
+            return -1;
         }
 
         return 0;
@@ -262,7 +269,7 @@ public class IntegrationBot {
 
     // 同步用户的相关信息
     public int sycnUserInfos(List<UserInfo> userInfos, Boolean needclear) {
-        // Counts users fully inserted. On failure this count is returned, not -1.
+        // Counts users fully inserted. On failure this count is returned, or -1 when it is 0.
         int index = 0;
         if (connectToIMServerBD(prop.getProperty("dbconnectionUrl"), prop
                 .getProperty("db_username"), prop.getProperty("db_password")) != 0)
@@ -283,7 +290,10 @@ public class IntegrationBot {
                 return -1;
             // cleanIMServerDBTables commits on its own, so the savepoint rollback below cannot
             // restore the cleared tables.
-            cleanIMServerDBTables();
+            if (cleanIMServerDBTables() == -1) {
+                closeDBConn();
+                return -1;
+            }
         }
         result = setSubscriptions(makeSubscriptions(userInfos));
         if (result == -1)
@@ -307,11 +317,11 @@ public class IntegrationBot {
                 conn.rollback(sp);
                 // 插入数据库失败关闭已经打开的数据库连接
                 closeDBConn();
-                return index;
+                return index == 0 ? -1 : index;
             } catch (Exception ex) {
                 logger.error("IM服务器数据库回滚失败", e);
                 closeDBConn();
-                return index;
+                return index == 0 ? -1 : index;
             }
         }
 
@@ -393,6 +403,7 @@ public class IntegrationBot {
             st.execute(prop.getProperty("del_ofRoster"));
             st.execute(prop.getProperty("del_ofRosterGroups"));
             conn.commit();
+            st.close();
         } catch (SQLException e) {
             return -1;
         }
@@ -511,12 +522,13 @@ public class IntegrationBot {
 
     // 关闭打开的数据库连接
     protected void closeDBConn() {
-        // After close, conn becomes null so the next connectToIMServerBD reopens it. If close
-        // throws, conn keeps its old value.
+        // Writes not yet committed are rolled back. After close, conn becomes null so the next
+        // connectToIMServerBD reopens it. If rollback or close throws, conn keeps its old value.
         if (conn == null)
             return;
 
         try {
+            conn.rollback();
             conn.close();
             conn = null;
         } catch (Exception e) {
@@ -704,10 +716,12 @@ public class IntegrationBot {
                 } else {
                     classPath = "";
                 }
-            } else {
+            } else if (classPath.toUpperCase().indexOf(webInf) > -1) {
                 classPath = classPath.substring(0, classPath.toUpperCase()
                         .lastIndexOf(webInf)
                         + webInf.length());
+            } else {
+                classPath = "";
             }
 
             if ("".equals(classPath)) {
@@ -724,7 +738,7 @@ public class IntegrationBot {
         return classPath;
     }
 
-    private static IntegrationBot bot;
+    private static volatile IntegrationBot bot;
 
     private static void getProperties() {
         prop = new Properties();
@@ -770,6 +784,7 @@ public class IntegrationBot {
             st.setString(1, password);
             st.setString(2, userID);
             st.execute();
+            st.close();
             this.conn.commit();
         } catch (SQLException e) {
             return -1;
@@ -801,8 +816,7 @@ public class IntegrationBot {
             ResultSet rs = st.executeQuery();
             // The first row whose third column is not "everybody" is taken, which skips the
             // showInRoster row written by sycnGroupProp. The group needs such a row with at least
-            // two characters, or substring throws StringIndexOutOfBoundsException, which is not an
-            // SQLException.
+            // two characters, or substring throws and -1 is returned.
             while (rs.next()) {
                 oldGroupName = rs.getString(3);
                 if (!"everybody".equals(oldGroupName)) {
@@ -821,8 +835,10 @@ public class IntegrationBot {
             update.setString(1, layer);
             update.setString(2, groupID);
             update.execute();
+            update.close();
+            st.close();
             this.conn.commit();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             return -1;
         }
         return 0;

@@ -17,7 +17,7 @@ import org.xml.sax.InputSource;
 
 /**
  * The platform's config items, exchanged with the IM server as XML: an "item" element an
- * item, holding the tags IntegrationConfigItem.toElement writes, with no white space between.
+ * item, holding the tags IntegrationConfigItem.toElement writes.
  */
 public class IntegrationCfgEntry {
 	static Logger logger = Logger.getLogger(IntegrationCfgEntry.class.getName());
@@ -54,7 +54,8 @@ public class IntegrationCfgEntry {
 					.parse(new InputSource(new StringReader(xml)));
 			NodeList nodes = doc.getDocumentElement().getChildNodes();
 			for (int i = 0; i < nodes.getLength(); i++)
-				items.add(new IntegrationConfigItem((Element) nodes.item(i)));
+				if (nodes.item(i) instanceof Element)
+					items.add(new IntegrationConfigItem((Element) nodes.item(i)));
 		} catch (Exception e) {
 			logger.error("无法解析配置信息XML", e);
 			items = new ArrayList<IntegrationConfigItem>();

@@ -13,11 +13,11 @@ public class IntegrationConfigItem {
 	public IntegrationConfigItem(Element itemElememnt) {
 		NodeList nodes = itemElememnt.getChildNodes();
 		for (int i = 0;i<nodes.getLength();i++){
-			// Every child must be an element; a text node such as indentation whitespace makes
-			// this cast throw ClassCastException.
-			Element elem = (Element) nodes.item(i);
-			// An empty element has no first child and throws NullPointerException, and the three
+			// Text nodes such as indentation whitespace and empty elements are skipped. The three
 			// numeric tags throw NumberFormatException on non-integer text.
+			if (!(nodes.item(i) instanceof Element) || !nodes.item(i).hasChildNodes())
+				continue;
+			Element elem = (Element) nodes.item(i);
 			if ("name".equals(elem.getNodeName()))
 				name = elem.getFirstChild().getNodeValue();
 			else if ("url".equals(elem.getNodeName()))

@@ -89,6 +89,7 @@ public class DatabaseJobsTest {
 	public void syncRollsBackAndCountsTheUsersDoneWhenOneFails() throws Exception {
 		UserInfo nameless = user(null, "p", "d1");
 		assertEquals(1, bot.sycnUserInfos(Arrays.asList(user("r1", "p", "d1"), nameless), false));
+		assertEquals(-1, bot.sycnUserInfos(Arrays.asList(nameless), false));
 		assertEquals(Collections.emptyList(), rows("select username from ofuser"));
 		assertEquals(Collections.emptyList(), rows("select username from ofroster"));
 	}
@@ -132,6 +133,23 @@ public class DatabaseJobsTest {
 	}
 
 	@Test
+	public void deletesThatFailPartwayAreRolledBack() throws Exception {
+		assertEquals(0, bot.sycnUserInfos(Arrays.asList(user("half", "p", "d1")), false));
+		db.createStatement().execute("rename table ofvcard to ofvcard_away");
+		try {
+			assertEquals(-1, bot.sycnUpdateUserInfos(Arrays.asList(user("half", "p"))));
+			assertEquals(-1, bot.sycnDeleteUserInfos(Arrays.asList(user("half", "p"))));
+			assertEquals(-1, bot.sycnDeleteGroup("d1", Arrays.asList("d1")));
+		} finally {
+			db.createStatement().execute("rename table ofvcard_away to ofvcard");
+		}
+		assertEquals(0, bot.updateUserPassword("half", "new"));
+		assertEquals(Arrays.asList("half|new"), rows("select username, password from ofuser"));
+		assertEquals(Arrays.asList("d1|half|0"), rows("select * from ofgroupuser"));
+		assertEquals(Arrays.asList("d1"), rows("select groupName from ofgroup"));
+	}
+
+	@Test
 	public void deleteGroupRemovesGroupsAndTheUsersOfTheCurrentOne() throws Exception {
 		assertEquals(0, bot.sycnUserInfos(Arrays.asList(user("g1", "p", "d1"), user("g2", "p", "d2")), false));
 		assertEquals(-1, bot.sycnDeleteGroup(null, Arrays.asList("d1")));
@@ -166,6 +184,7 @@ public class DatabaseJobsTest {
 		user.addGroup("d2", "Sales");
 		assertEquals(0, bot.sycnUserInfos(Arrays.asList(user), false));
 		assertEquals(0, bot.updateGroupName("d2", "Finance"));
+		assertEquals(-1, bot.updateGroupName("nosuch", "Finance"));
 		assertEquals(Arrays.asList("11Finance", "everybody"),
 				rows("select propValue from ofgroupprop where groupName = 'd2' order by name"));
 	}

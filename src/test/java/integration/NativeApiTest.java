@@ -35,7 +35,7 @@ public class NativeApiTest {
 			item.setOpen(i);
 			item.setType(i + 10);
 			item.setImageIndex(i + 20);
-			item.setTip("邮件" + i);
+			item.setTip(i == 1 ? "邮件" : null);
 			entry.getItems().add(item);
 		}
 		assertEquals(0, bot.setIntegrationCfgItems(entry));
@@ -49,5 +49,9 @@ public class NativeApiTest {
 					Arrays.asList(got.getName(), got.getUrl(), got.getOpen(), got.getType(), got.getImageIndex(), got.getTip()));
 		}
 		assertEquals(-1, bot.getIntegrationCfgItems(null));
+
+		read.forString("<items>\n  <item>\n    <name>indented</name>\n  </item>\n</items>");
+		assertEquals(1, read.getItems().size());
+		assertEquals("indented", read.getItems().get(0).getName());
 	}
 }
