@@ -82,7 +82,7 @@ public class IntegrationBot {
     private void deleteUserInfos(List<UserInfo> userInfos) throws SQLException {
         Iterator<UserInfo> it = userInfos.iterator();
         while (it.hasNext()) {
-            UserInfo userInfo = (UserInfo) it.next();
+            UserInfo userInfo = it.next();
             // 删除相关信息表中的数据
             executeWithParam(prop.getProperty("del_ofGroupUser") + " where username"
                     + " = ?", userInfo.getUsername());
@@ -105,7 +105,7 @@ public class IntegrationBot {
         Iterator<UserInfo> it = userInfos.iterator();
         String servername = "@" + prop.getProperty("servername");
         while (it.hasNext()) {
-            UserInfo userInfo = (UserInfo) it.next();
+            UserInfo userInfo = it.next();
             // Entries built here have type 1 and an empty sid, unlike the type-0 entries read from
             // stored subscription rows.
             Subscription s = new Subscription(1);
@@ -126,13 +126,13 @@ public class IntegrationBot {
         String servername = "@" + prop.getProperty("servername");
         List<String> jids = new ArrayList<String>();
         if (it.hasNext()) {
-            UserInfo userInfo = (UserInfo) it.next();
+            UserInfo userInfo = it.next();
             sql += "?";
             jids.add(userInfo.getUsername() + servername);
         }
         while (it.hasNext()) {
             sql += ",";
-            UserInfo userInfo = (UserInfo) it.next();
+            UserInfo userInfo = it.next();
             sql += "?";
             jids.add(userInfo.getUsername() + servername);
         }
@@ -305,7 +305,7 @@ public class IntegrationBot {
             // 设置断点
             sp = conn.setSavepoint();
             while (it.hasNext()) {
-                UserInfo userInfo = (UserInfo) it.next();
+                UserInfo userInfo = it.next();
                 // 同步单个用户的信息
                 sycnUserInfo(userInfo);
                 index++;
@@ -366,7 +366,7 @@ public class IntegrationBot {
 
         Iterator<GroupUserInfo> it = groupUserInfos.iterator();
         while (it.hasNext()) {
-            GroupUserInfo groupUserInfo = (GroupUserInfo) it.next();
+            GroupUserInfo groupUserInfo = it.next();
             sycnGroupUser(groupUserInfo);
             sycnGroup(groupUserInfo);
         }
@@ -457,7 +457,7 @@ public class IntegrationBot {
         // only after the second binding. Three groups get ranks 0, 1 and 2.
         int rank = 0;
         while (it.hasNext()) {
-            GroupUserInfo groupUserInfo = (GroupUserInfo) it.next();
+            GroupUserInfo groupUserInfo = it.next();
             ofRosterGroupsPS.setInt(1, id);
             ofRosterGroupsPS.setInt(2, rank);
             ofRosterGroupsPS.setString(3, groupUserInfo.getGroupProValue());
