@@ -34,7 +34,7 @@ public class IntegrationBot {
     }
 
     // 获取IM服务器的数据库中相关内容的连接
-    protected int connectToIMServerBD(String url, String user, String password) {
+    protected int connectToIMServerDB(String url, String user, String password) {
 
         // An open connection is reused, so the statements prepared below belong to it. Only
         // closeDBConn sets conn to null, and only then does the next call reconnect and prepare
@@ -171,7 +171,7 @@ public class IntegrationBot {
 
     // 删除IM服务器中的相关信息。此函数供集成平台调用
     public int sycnDeleteUserInfos(List<UserInfo> userInfos) {
-        if (connectToIMServerBD(prop.getProperty("dbconnectionUrl"), prop
+        if (connectToIMServerDB(prop.getProperty("dbconnectionUrl"), prop
                 .getProperty("db_username"), prop.getProperty("db_password")) != 0)
             return -1;
         // 获取与用户相关的订阅信息并设置
@@ -198,7 +198,7 @@ public class IntegrationBot {
 
     // 同步用户信息，此函数供集成平台调用。先删除数据库中相关的其余信息，然后同步
     public int sycnUpdateUserInfos(List<UserInfo> userInfos) {
-        if (connectToIMServerBD(prop.getProperty("dbconnectionUrl"), prop
+        if (connectToIMServerDB(prop.getProperty("dbconnectionUrl"), prop
                 .getProperty("db_username"), prop.getProperty("db_password")) != 0)
             return -1;
 
@@ -222,7 +222,7 @@ public class IntegrationBot {
 
     // 删除IM服务器中的相关信息
     public int sycnDeleteGroup(String CurGroupID, List<String> groupIDs) {
-        if (connectToIMServerBD(prop.getProperty("dbconnectionUrl"), prop
+        if (connectToIMServerDB(prop.getProperty("dbconnectionUrl"), prop
                 .getProperty("db_username"), prop.getProperty("db_password")) != 0)
             return -1;
 
@@ -271,7 +271,7 @@ public class IntegrationBot {
     public int sycnUserInfos(List<UserInfo> userInfos, Boolean needclear) {
         // Counts users fully inserted. On failure this count is returned, or -1 when it is 0.
         int index = 0;
-        if (connectToIMServerBD(prop.getProperty("dbconnectionUrl"), prop
+        if (connectToIMServerDB(prop.getProperty("dbconnectionUrl"), prop
                 .getProperty("db_username"), prop.getProperty("db_password")) != 0)
             return -1;
         // 获取临时订阅信息
@@ -523,7 +523,7 @@ public class IntegrationBot {
     // 关闭打开的数据库连接
     protected void closeDBConn() {
         // Writes not yet committed are rolled back. After close, conn becomes null so the next
-        // connectToIMServerBD reopens it. If rollback or close throws, conn keeps its old value.
+        // connectToIMServerDB reopens it. If rollback or close throws, conn keeps its old value.
         if (conn == null)
             return;
 
@@ -586,7 +586,7 @@ public class IntegrationBot {
     //从接口，将集成平台的用户名和GUID批量更新到IM服务器
     public int batchUpateUser(Map<String, String> map) {
         int result = -1;
-        if (connectToIMServerBD(prop.getProperty("dbconnectionUrl"), prop
+        if (connectToIMServerDB(prop.getProperty("dbconnectionUrl"), prop
                 .getProperty("db_username"), prop.getProperty("db_password")) != 0)
             return result;
         try {
@@ -773,7 +773,7 @@ public class IntegrationBot {
      * @return 0成功，-1失败
      */
     public int updateUserPassword(String userID, String password) {
-        if (connectToIMServerBD(prop.getProperty("dbconnectionUrl"),
+        if (connectToIMServerDB(prop.getProperty("dbconnectionUrl"),
                 prop.getProperty("db_username"),
                 prop.getProperty("db_password")) != 0)
             return -1;
@@ -801,7 +801,7 @@ public class IntegrationBot {
      */
     public int updateGroupName(String groupID, String name) {
 
-        if (connectToIMServerBD(prop.getProperty("dbconnectionUrl"),
+        if (connectToIMServerDB(prop.getProperty("dbconnectionUrl"),
                 prop.getProperty("db_username"),
                 prop.getProperty("db_password")) != 0)
             return -1;

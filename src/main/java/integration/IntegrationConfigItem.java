@@ -10,8 +10,8 @@ public class IntegrationConfigItem {
 	 * Reads each known child element's text into the matching field. Unknown tags are ignored, and
 	 * a repeated tag keeps its last value.
 	 */
-	public IntegrationConfigItem(Element itemElememnt) {
-		NodeList nodes = itemElememnt.getChildNodes();
+	public IntegrationConfigItem(Element itemElement) {
+		NodeList nodes = itemElement.getChildNodes();
 		for (int i = 0;i<nodes.getLength();i++){
 			// Text nodes such as indentation whitespace and empty elements are skipped. The three
 			// numeric tags throw NumberFormatException on non-integer text.
