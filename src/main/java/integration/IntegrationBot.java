@@ -84,19 +84,19 @@ public class IntegrationBot {
         while (it.hasNext()) {
             UserInfo userInfo = it.next();
             // 删除相关信息表中的数据
-            executeWithParam(prop.getProperty("del_ofGroupUser") + " where username"
-                    + " = ?", userInfo.getUsername());
-            executeWithParam(prop.getProperty("del_ofUser") + " where username"
-                    + " = ?", userInfo.getUsername());
-            executeWithParam(prop.getProperty("del_ofVcard") + " where username"
-                    + " = ?", userInfo.getUsername());
+            executeWithParam(prop.getProperty("del_ofGroupUser") + " where username = ?",
+                    userInfo.getUsername());
+            executeWithParam(prop.getProperty("del_ofUser") + " where username = ?",
+                    userInfo.getUsername());
+            executeWithParam(prop.getProperty("del_ofVcard") + " where username = ?",
+                    userInfo.getUsername());
             // ofRosterGroups must be cleared before ofRoster, because its subquery finds rosterIDs
             // through ofroster rows that the next step deletes.
             executeWithParam(prop.getProperty("del_ofRosterGroups")
                     + " where rosterID in ( select rosterID from ofroster where username= ?)",
                     userInfo.getUsername());
-            executeWithParam(prop.getProperty("del_ofRoster") + " where username"
-                    + " = ?", userInfo.getUsername());
+            executeWithParam(prop.getProperty("del_ofRoster") + " where username = ?",
+                    userInfo.getUsername());
         }
     }
 
@@ -121,7 +121,7 @@ public class IntegrationBot {
         ArrayList<Subscription> subscriptions = new ArrayList<Subscription>();
         // One placeholder is added per user. For example, three users give "in ( ?,?,?)" and the
         // jids "a@srv", "b@srv", "c@srv". An empty list leaves "in ( )".
-        String sql = "select id,jid from ofpubsubsubscription " + "where jid in ( ";
+        String sql = "select id,jid from ofpubsubsubscription where jid in ( ";
         Iterator<UserInfo> it = userInfos.iterator();
         String servername = "@" + prop.getProperty("servername");
         List<String> jids = new ArrayList<String>();
@@ -237,10 +237,10 @@ public class IntegrationBot {
             do {
                 String groupID = it.next();
                 // 删除给出的多个部门信息
-                executeWithParam(prop.getProperty("del_ofGroup") + " where groupName"
-                        + " = ?", groupID);
+                executeWithParam(prop.getProperty("del_ofGroup") + " where groupName = ?",
+                        groupID);
                 executeWithParam(prop.getProperty("del_ofGroupProp")
-                        + " where groupName" + " = ?", groupID);
+                        + " where groupName = ?", groupID);
             } while (it.hasNext());
             // 对给定的这个部门下所有用户的信息进行删除
             PreparedStatement st = conn.prepareStatement(prop
@@ -311,7 +311,7 @@ public class IntegrationBot {
                 index++;
             }
         } catch (SQLException e) {
-            logger.error("同步第" + String.valueOf(index) + "用户失败", e);
+            logger.error("同步第" + index + "用户失败", e);
             // 对执行的语句进行回滚
             try {
                 conn.rollback(sp);
@@ -542,7 +542,7 @@ public class IntegrationBot {
             return sendNotify(handle_, receivers, entry);
         logger
                 .error("\n无法连接到IM服务器，请检查配置文件或确认服务器是否已开启。错误号："
-                        + String.valueOf(logined));
+                        + logined);
         return logined;
     }
 
@@ -743,8 +743,7 @@ public class IntegrationBot {
     private static void getProperties() {
         prop = new Properties();
         try {
-            FileInputStream fis;
-            fis = new FileInputStream(classPath + "Integration.properties");
+            FileInputStream fis = new FileInputStream(classPath + "Integration.properties");
             prop.load(fis);
             fis.close();
         } catch (Exception e) {
@@ -779,7 +778,7 @@ public class IntegrationBot {
             return -1;
         try {
             //update语句
-            String sql = prop.getProperty("update_ofUser") + "?" + " where username =?";
+            String sql = prop.getProperty("update_ofUser") + "? where username =?";
             PreparedStatement st = this.conn.prepareStatement(sql);
             st.setString(1, password);
             st.setString(2, userID);
@@ -823,14 +822,12 @@ public class IntegrationBot {
                     break;
                 }
             }
-            String layer = "";
             //取出departName前2位
-            layer = oldGroupName.substring(0, 2);
+            String layer = oldGroupName.substring(0, 2);
             //将layer和传过来的name拼串然后更新到数据库
             layer = layer + name;
-            sql = prop.getProperty("update_ofGroupProp") + "?"
-                    + "  where groupName=" + "?"
-                    + " and name ='sharedRoster.displayName'";
+            sql = prop.getProperty("update_ofGroupProp")
+                    + "?  where groupName=? and name ='sharedRoster.displayName'";
             PreparedStatement update = this.conn.prepareStatement(sql);
             update.setString(1, layer);
             update.setString(2, groupID);
