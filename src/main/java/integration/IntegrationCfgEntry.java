@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * The platform's config items, exchanged with the IM server as XML: an "item" element an
+ * The platform's config items, exchanged with the IM server as XML: one "item" element per
  * item, holding the tags IntegrationConfigItem.toElement writes.
  */
 public class IntegrationCfgEntry {

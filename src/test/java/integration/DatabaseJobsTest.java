@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// Jobs 2 to 9 on the MariaDB that stubs/db.sh sets up, their rows read back over JDBC
+// The database jobs on the MariaDB that stubs/db.sh sets up, their rows read back over JDBC
 public class DatabaseJobsTest {
 	private final IntegrationBot bot = IntegrationBot.getInstance();
 	private Connection db;
